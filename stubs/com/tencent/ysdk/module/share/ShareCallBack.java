@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Tencent YSDK's ShareCallBack (the outcome of a share); not the SDK.
+ */
+package com.tencent.ysdk.module.share;
+
+import com.tencent.ysdk.module.share.impl.ShareRet;
+
+public interface ShareCallBack {
+    void onSuccess(ShareRet shareRet);
+
+    void onError(ShareRet shareRet);
+
+    void onCancel(ShareRet shareRet);
+}

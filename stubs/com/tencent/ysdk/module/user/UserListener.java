@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Tencent YSDK's UserListener (sign-in, wakeup and relation notices); not the SDK.
+ */
+package com.tencent.ysdk.module.user;
+
+public interface UserListener {
+    void OnLoginNotify(UserLoginRet ret);
+
+    void OnWakeupNotify(WakeupRet ret);
+
+    void OnRelationNotify(UserRelationRet relationRet);
+}
