@@ -1,0 +1,5 @@
+package com.almevia;
+
+// doPayQuery 的回调参数
+public interface PayCallback {
+}

@@ -1,0 +1,5 @@
+package com.jedi.realNameVerify.callback;
+
+public interface IJediVerifyAbandon {
+    void OnVerifyAbandon(boolean isUserAbandonVerify);
+}

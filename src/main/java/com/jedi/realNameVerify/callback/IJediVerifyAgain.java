@@ -1,0 +1,7 @@
+package com.jedi.realNameVerify.callback;
+
+public interface IJediVerifyAgain {
+    void OnVerifyAgainEnsure();
+
+    void OnVerifyAgainCancel();
+}

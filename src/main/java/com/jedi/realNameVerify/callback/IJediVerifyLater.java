@@ -1,0 +1,5 @@
+package com.jedi.realNameVerify.callback;
+
+public interface IJediVerifyLater {
+    void OnVerifyLater(boolean isUserChooseVerifyLater);
+}
