@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.almevia.AppUtils;
+import com.jedi.cabbagesdk.base.ExitDialogRESFinder;
 import com.jedi.realNameVerify.callback.IJediCallback;
 import com.jedi.realNameVerify.callback.IJediVerifyAbandon;
 import com.jedi.realNameVerify.callback.IJediVerifyAgain;
@@ -57,12 +58,12 @@ public class JediPlatformVerify {
         final Dialog dialog = new Dialog(mActivity);
         dialog.setCancelable(false);
         dialog.setContentView(AppUtils.getLayoutId(mActivity, "jedi_verify_dialog"));
-        final EditText nameEdit = (EditText) dialog.findViewById(CommonUtils.getId(mActivity, "jedi_verify_name"));
-        final EditText idEdit = (EditText) dialog.findViewById(CommonUtils.getId(mActivity, "jedi_verify_id_number"));
-        View laterButton = dialog.findViewById(CommonUtils.getId(mActivity, "jedi_verify_later"));
+        final EditText nameEdit = (EditText) dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_name"));
+        final EditText idEdit = (EditText) dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_id_number"));
+        View laterButton = dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_later"));
         laterButton.setVisibility(veryfyLater_timeOut ? View.GONE : View.VISIBLE);
 
-        dialog.findViewById(CommonUtils.getId(mActivity, "jedi_verify_submit")).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_submit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = nameEdit.getText().toString().trim();
@@ -81,7 +82,7 @@ public class JediPlatformVerify {
                 later.OnVerifyLater(true);
             }
         });
-        dialog.findViewById(CommonUtils.getId(mActivity, "jedi_verify_abandon")).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_abandon")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

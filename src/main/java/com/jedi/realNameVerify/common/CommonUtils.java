@@ -1,7 +1,6 @@
 package com.jedi.realNameVerify.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
 public class CommonUtils {
@@ -28,9 +27,5 @@ public class CommonUtils {
                 Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    public static int getId(Context context, String name) {
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
     }
 }
