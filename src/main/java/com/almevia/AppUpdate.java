@@ -296,10 +296,19 @@ public class AppUpdate {
           if (con != null) {
             con.disconnect();
           }
+          mProgressBar.cancel();
+          showAlert(sDownloadFailTitle, sDownloadFailContent, sYesText, null);
         }
         finally {
           if (con != null) {
             con.disconnect();
+          }
+          try {
+            if (output != null) {
+              output.close();
+            }
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         }
       }

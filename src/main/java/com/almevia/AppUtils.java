@@ -45,15 +45,15 @@ public class AppUtils {
         ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData primaryClip = cmb.getPrimaryClip();
         String sRet = "";
-        if(primaryClip != null){
+        if(primaryClip != null && primaryClip.getItemCount() > 0){
           ClipData.Item item = primaryClip.getItemAt(0);
           if(item != null){
             if(item.getText() != null){
               sRet = item.getText().toString();
             }
-            callback.onCallback(sRet);
           }
         }
+        callback.onCallback(sRet);
       }
     });
     return "";
@@ -124,7 +124,7 @@ public class AppUtils {
     } catch (NameNotFoundException e) {
       e.printStackTrace();
     }
-    return o.toString();
+    return o == null ? "" : o.toString();
   }
 
   public static int getLayoutId(Context ctx, String strId)

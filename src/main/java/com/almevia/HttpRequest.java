@@ -36,6 +36,8 @@ public class HttpRequest {
                 }
                 if (connection.getResponseCode()==200){
                   listener.onFinish(result);
+                } else {
+                  listener.onError("HTTP " + connection.getResponseCode());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,10 +73,14 @@ public class HttpRequest {
                 PrintWriter writer = new PrintWriter(http.getOutputStream());
                 writer.print(params);
                 writer.flush();
+                writer.close();
                 if (http.getResponseCode() == 200) {
                   String result = changeInputStream(http.getInputStream(), "UTF-8");
                   listener.onFinish(result);
+                } else {
+                  listener.onError("HTTP " + http.getResponseCode());
                 }
+                http.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 listener.onError(String.format("%s",e.getMessage()));

@@ -180,7 +180,7 @@ public class JediRealNameVerifyHelper {
                             int age = obj2.getInt("age");
                             int totalPlayTs = obj2.getInt("totalPlayTs"); //已玩时长
                             int leftTs = obj2.getInt("leftTs"); //剩余可玩时长
-                            if (age > 18 && isUserFinishVerify) {
+                            if (age >= 18 && isUserFinishVerify) {
                                 leftTs = 60 * 24;
                             }
                             String ts = obj2.getString("ts");
@@ -496,7 +496,7 @@ public class JediRealNameVerifyHelper {
                             int ol_time = obj2.getInt("totalPlayTs");
                             int can_ol_time = 60 - ol_time;
 
-                            if (can_ol_time == 0) {
+                            if (can_ol_time <= 0) {
                                 JediPlatformVerify.getInstance().doGuestVerifyAgain(new IJediVerifyAgain() {
                                     @Override
                                     public void OnVerifyAgainEnsure() {
@@ -686,7 +686,7 @@ public class JediRealNameVerifyHelper {
             jsonObject.put("channel", sChannel);
             jsonObject.put("pay", pay);
 
-            String key = "account=" + sAccount + "&channel=" + sChannel + "&pay=" + pay + "&signKey=" + CommonUtils.p16s_key;
+            String key = "account=" + sAccount + "&channel=" + sChannel + "&pay=" + pay + "&signKey=" + JediRealNameVerifyHelper.key;
             String sign = MyMD5Util.encode(key);
             String param = "func=" + CommonUtils.func_paySum + "&param=" + jsonObject.toString() + "&pid=" + JediPlatformVerify.getInstance().getGameId() + "&sign=" + sign;
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -73,6 +77,29 @@ public class AppUpdateTest {
     assertEquals("content://com.almevia.fileprovider/files/game.apk", install.getData().toString());
     assertArrayEquals(apk, Files.readAllBytes(new File(activity.getFilesDir(), "game.apk").toPath()));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void droppedDownloadClosesTheProgressAndShowsTheFailure() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/game.apk", ex -> {
+      ex.sendResponseHeaders(200, 0);
+      ex.getResponseBody().write(new byte[100]);
+      ex.getResponseBody().flush();
+      throw new IOException("connection dropped");
+    });
+    server.start();
+    new AppUpdate(activity).callUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", "apk", "", 0, null);
+    waitForAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    AlertDialog alert = waitForAlert();
+    for (int i = 0; i < 100 && alert instanceof ProgressDialog; i++) {
+      Thread.sleep(50);
+      alert = waitForAlert();
+    }
+    assertEquals("下载失败", shadowOf(alert).getTitle().toString());
+    for (Dialog shown : ShadowDialog.getShownDialogs()) {
+      assertTrue(!(shown instanceof ProgressDialog) || !shown.isShowing());
+    }
   }
 
   @Test

@@ -36,9 +36,13 @@ public class AppUtilsTest {
     assertEquals("1", AppUtils.getAppVersionCode(activity));
     assertEquals("http://127.0.0.1:18600/verify", AppUtils.getMetaData(activity, "JEDI_VERIFY_URL"));
     assertEquals("0", AppUtils.getMetaDataObject(activity, "IS_OPEN_DEBUG_ICON"));
+    assertEquals("", AppUtils.getMetaDataObject(activity, "NOT_DECLARED"));
     ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-    cm.setPrimaryClip(ClipData.newPlainText("l", "copied text"));
     final String[] got = new String[1];
+    AppUtils.getClipText(activity, param -> got[0] = param);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("", got[0]);
+    cm.setPrimaryClip(ClipData.newPlainText("l", "copied text"));
     AppUtils.getClipText(activity, param -> got[0] = param);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("copied text", got[0]);

@@ -57,6 +57,23 @@ public class HttpRequestTest {
   }
 
   @Test
+  public void otherStatusReachesOnError() throws Exception {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      ex.sendResponseHeaders(ex.getRequestMethod().equals("POST") ? 500 : 204, -1);
+      ex.close();
+    });
+    server.start();
+    String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+    Result post = new Result();
+    HttpRequest.doPost(url, "x", post);
+    assertEquals("error:HTTP 500", post.get());
+    Result get = new Result();
+    HttpRequest.sendGet(url, get);
+    assertEquals("error:HTTP 204", get.get());
+  }
+
+  @Test
   public void refusedConnectionReachesOnError() throws Exception {
     int port;
     try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }

@@ -19,9 +19,14 @@ import com.jedi.realNameVerify.activity.GuestPay;
 import com.jedi.realNameVerify.activity.PayAgeBelowEight;
 import com.jedi.realNameVerify.activity.PayFull;
 import com.jedi.realNameVerify.activity.PayOrderLimit;
+import com.jedi.realNameVerify.common.CommonUtils;
+import com.jedi.realNameVerify.common.MyMD5Util;
 import com.jedi.server.JediServer;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
@@ -194,6 +199,26 @@ public class JediRealNameVerifyHelperTest {
     PayFull notice = Robolectric.buildActivity(PayFull.class).setup().get();
     notice.findViewById(R.id.jedi_pay_notice_close).performClick();
     assertTrue(notice.isFinishing());
+  }
+
+  @Test
+  public void payUploadIsSignedWithTheGamesKey() throws Exception {
+    HttpServer capture = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    String[] body = new String[1];
+    capture.createContext("/", ex -> {
+      body[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      ex.sendResponseHeaders(500, -1);
+      ex.close();
+    });
+    capture.start();
+    helper.initSDK(activity, "cn_p20", "yyb");
+    CommonUtils.URL_VERIFY = "http://127.0.0.1:" + capture.getAddress().getPort() + "/verify";
+    JediRealNameVerifyHelper.sAccount = "teen";
+    helper.uploadPayFeeToServer(50);
+    waitFor(() -> body[0] != null);
+    capture.stop(0);
+    String sign = MyMD5Util.encode("account=teen&channel=yyb&pay=50&signKey=" + CommonUtils.p20_key);
+    assertTrue(body[0].endsWith("&pid=cn_p20&sign=" + sign));
   }
 
   @Test

@@ -55,6 +55,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -109,7 +110,7 @@ public class CabbageClientSDK extends CabbageBaseSDK {
 
     /**
      * openId and token are static and shared by all instances; doLogin treats both being null as
-     * "not logged in", and only doLogout resets them.
+     * "not logged in"; doLogout, a wakeup flag other than 3302 and the pay flag 3100 reset them.
      */
     private static String openId = null;
 
@@ -178,7 +179,9 @@ public class CabbageClientSDK extends CabbageBaseSDK {
         if (CabbageClientSDK.class.getResource("/META-INF/yyb.properties") != null) {
             try {
                 Properties pro = new Properties();
-                pro.load(CabbageClientSDK.class.getResourceAsStream("/META-INF/yyb.properties"));
+                InputStream in = CabbageClientSDK.class.getResourceAsStream("/META-INF/yyb.properties");
+                pro.load(in);
+                in.close();
                 String ACTION_SET_ID = pro.getProperty("ACTION_SET_ID");
                 String APP_SECRET_KEY = pro.getProperty("APP_SECRET_KEY");
 
@@ -402,6 +405,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                 Bundle bundle = new Bundle();
 
                 if (3302 != ret.flag) {
+                    openId = null;
+                    token = null;
                     if (ret.flag == 3303) {
                         bundle.putString("error_tips", "帐号异常，请重新登录");
                         YSDKApi.logout();
@@ -868,6 +873,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
             Bundle bundle = new Bundle();
 
             if (3302 != ret.flag) {
+                openId = null;
+                token = null;
                 if (ret.flag == 3303) {
                     bundle.putString("error_tips", "帐号异常，请重新登录");
                     YSDKApi.logout();
@@ -952,10 +959,12 @@ public class CabbageClientSDK extends CabbageBaseSDK {
 
                 switch (ret.flag) {
 
-                    // Flag 3100 sends LOGOUT_SUCCESS instead of a pay result, and the cached
-                    // tokens are left as they are.
+                    // Flag 3100 sends LOGOUT_SUCCESS instead of a pay result, and clears the
+                    // cached tokens so that the next doLogin logs in again.
                     case 3100:
                         debug("XCC_YYB", "登陆态过期，请重新登陆：" + ret.toString());
+                        openId = null;
+                        token = null;
                         onCabbageCallBack("LOGOUT_SUCCESS", null);
                         break;
                     case 4001:
@@ -1008,17 +1017,15 @@ public class CabbageClientSDK extends CabbageBaseSDK {
         Log.d("xcc_yyb", "modal =" + modal);
         Log.d("xcc_yyb", "ret.type =" + ret.type);
 
-        // Stored before the state check, so an instruction that arrives while another dialog is
-        // open still overwrites dialogType.
-        dialogType = ret.type;
         switch (ret.type) {
             case 1:
             case 2:
                 // The busy flag lets only one instruction show at a time, and the button handler
-                // clears it again.
+                // clears it again. dialogType is the type of the alert that is showing.
                 if (!mAntiAddictExecuteState) {
 
                     changeExecuteState(true);
+                    dialogType = ret.type;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     Log.d("xcc_yyb", "ret.title =" + ret.title);

@@ -222,6 +222,8 @@ public class CabbageClientSDKTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals(1, YSDKApi.antiAddictExecuted.size());
+        YSDKApi.antiAddictListener.onTimeLimitNotify(instruction(1, 0));
+        assertEquals(1, YSDKApi.antiAddictExecuted.size());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", last("EXIT_SUCCESS").getString("exit_existed"));
@@ -245,10 +247,12 @@ public class CabbageClientSDKTest {
     @Test
     public void wakeupFlags() {
         start();
+        pick(R.id.login_type_qq);
         WakeupRet w = new WakeupRet();
         w.flag = 3301;
         YSDKApi.userListener.OnWakeupNotify(w);
         assertEquals("-1", last("LOGIN_FAIL").getString("result"));
+        assertLoginAsksAgain();
         actions.clear();
         w.flag = 3302;
         YSDKApi.userListener.OnWakeupNotify(w);
@@ -256,6 +260,14 @@ public class CabbageClientSDKTest {
         w.flag = 3304;
         YSDKApi.userListener.OnWakeupNotify(w);
         last("LOGOUT_SUCCESS");
+    }
+
+    private void assertLoginAsksAgain() {
+        actions.clear();
+        sdk.doLogin();
+        assertTrue(actions.isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -308,15 +320,17 @@ public class CabbageClientSDKTest {
     @Test
     public void payFlags() {
         start();
+        pick(R.id.login_type_qq);
         sdk.doPay(pay(GEMS, 0, "T4"));
         YSDKApi.payListener.OnPayNotify(payRet(-1, 0, 3100));
         last("LOGOUT_SUCCESS");
+        assertLoginAsksAgain();
         YSDKApi.payListener.OnPayNotify(payRet(-1, 0, 4002));
         last("PAY_FAIL");
         YSDKApi.payListener.OnPayNotify(payRet(-1, 0, 9999));
         last("PAY_FAIL");
         YSDKApi.payListener.OnPayNotify(payRet(0, 1, 0));
         last("PAY_FAIL");
-        assertEquals(5, actions.size());
+        assertEquals(3, actions.size());
     }
 }
