@@ -32,7 +32,7 @@ public class JediRealNameVerifyHelper {
     private static String sGameId;
     public static boolean isUserFinishVerify;
     public static IUserPaySuccessCallback paySuccessCallback;
-    private static String key;
+    public static String key;
     public static boolean isNeedVerify = true;
     public int veryfy_flag = 0;
     private static boolean isThird;

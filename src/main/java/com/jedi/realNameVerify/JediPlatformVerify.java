@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.almevia.AppUtils;
+import com.almevia.JediRealNameVerifyHelper;
 import com.jedi.cabbagesdk.base.ExitDialogRESFinder;
 import com.jedi.realNameVerify.callback.IJediCallback;
 import com.jedi.realNameVerify.callback.IJediVerifyAbandon;
@@ -100,7 +101,7 @@ public class JediPlatformVerify {
             jsonObject.put("idCard", idNumber);
             jsonObject.put("name", name);
 
-            String key = "account=" + account + "&channel=" + mChannel + "&idCard=" + idNumber + "&name=" + name + "&signKey=" + signKey();
+            String key = "account=" + account + "&channel=" + mChannel + "&idCard=" + idNumber + "&name=" + name + "&signKey=" + JediRealNameVerifyHelper.key;
             String sign = MyMD5Util.encode(key);
             String param = "func=" + CommonUtils.func_verify + "&param=" + jsonObject.toString() + "&pid=" + mGameId + "&sign=" + sign;
             HttpRequest.doPost(mActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
@@ -124,21 +125,6 @@ public class JediPlatformVerify {
             });
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    private String signKey() {
-        switch (mGameId) {
-            case "cn_p16":
-                return CommonUtils.p16_key;
-            case "cn_p16s":
-                return CommonUtils.p16s_key;
-            case "cn_p20":
-                return CommonUtils.p20_key;
-            case "cn_p21":
-                return CommonUtils.p21_key;
-            default:
-                return null;
         }
     }
 

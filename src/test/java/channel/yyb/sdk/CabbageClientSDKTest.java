@@ -143,10 +143,7 @@ public class CabbageClientSDKTest {
         sdk.doLogout();
         last("LOGOUT_SUCCESS");
         assertNull(YSDKApi.loginRecord);
-        actions.clear();
-        sdk.doLogin();
-        assertTrue(actions.isEmpty());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertLoginAsksAgain();
     }
 
     @Test
