@@ -66,25 +66,20 @@ public class AppUtils {
 
   //获取设备UUID
   public static String getDeviceUUID(Activity activity) {
-    String szRet = "";
-    String m_szAndroidID = "";
-    m_szAndroidID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-    if(m_szAndroidID == null || m_szAndroidID.equals("")) {
+    String szAndroidID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+    if(szAndroidID == null || szAndroidID.equals("")) {
         return "";
     }
-    szRet = LocalStorage.getString(activity, device_uuid_key);
+    String szRet = LocalStorage.getString(activity, device_uuid_key);
     if(szRet == null || szRet.equals("")) {
-      szRet = m_szAndroidID;
-      szRet = MD5Helper.encode(szRet);
+      szRet = MD5Helper.encode(szAndroidID);
       LocalStorage.setString(activity, device_uuid_key, szRet);
     }
     return szRet;
   }
 
   public static String getDeviceIMEI(Activity activity){
-    String deviceId = "";
-    deviceId = getDeviceUUID(activity);
-    return deviceId;
+    return getDeviceUUID(activity);
   }
 
   //获取手机语言
