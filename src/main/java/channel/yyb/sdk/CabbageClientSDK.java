@@ -56,7 +56,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Locale;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -897,15 +896,14 @@ public class CabbageClientSDK extends CabbageBaseSDK {
 
         @Override
         public String OnCrashExtMessageNotify() {
-            Log.d("XCC_YYB", String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+            Log.d("XCC_YYB", "OnCrashExtMessageNotify called");
             return null;
         }
 
         @Override
         public byte[] OnCrashExtDataNotify() {
             Log.d("XCC_YYB", "OnCrashExtDataNotify called");
-            byte[] byteCrash = new byte[0];
-            return byteCrash;
+            return new byte[0];
         }
 
         @Override
@@ -1067,8 +1065,8 @@ public class CabbageClientSDK extends CabbageBaseSDK {
                     // The popup's layout and view ids are looked up by name at runtime; it loads
                     // ret.url with JavaScript enabled.
                     View view = View.inflate(mContext, ExitDialogRESFinder.getDialogId(mContext, "layout", "pop_window_web_layout"), null);
-                    WebView webView = (WebView) view.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "pop_window_webview"));
-                    Button button = (Button) view.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "pop_window_close"));
+                    WebView webView = view.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "pop_window_webview"));
+                    Button button = view.findViewById(ExitDialogRESFinder.getDialogId(mContext, "id", "pop_window_close"));
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(ret.url);

@@ -59,8 +59,8 @@ public class JediPlatformVerify {
         final Dialog dialog = new Dialog(mActivity);
         dialog.setCancelable(false);
         dialog.setContentView(AppUtils.getLayoutId(mActivity, "jedi_verify_dialog"));
-        final EditText nameEdit = (EditText) dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_name"));
-        final EditText idEdit = (EditText) dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_id_number"));
+        final EditText nameEdit = dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_name"));
+        final EditText idEdit = dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_id_number"));
         View laterButton = dialog.findViewById(ExitDialogRESFinder.getDialogId(mActivity, "id", "jedi_verify_later"));
         laterButton.setVisibility(veryfyLater_timeOut ? View.GONE : View.VISIBLE);
 
