@@ -45,7 +45,7 @@ public class AppUpdate {
   public AppUpdate(Activity activity) {
     mActivity = activity;
     mProgressBar = null;
-    if (Build.VERSION.SDK_INT > 9) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
       StrictMode.setThreadPolicy(policy);
     }
@@ -320,13 +320,13 @@ public class AppUpdate {
       public void run() {
         try {
           String command = "chmod 644 " + getFilePath();
-          java.lang.Runtime.getRuntime().exec(command);
+          Runtime.getRuntime().exec(command);
           Intent intent = new Intent();
 
-          intent.setAction("android.intent.action.VIEW");
+          intent.setAction(Intent.ACTION_VIEW);
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uriForFile = FileProvider.getUriForFile(mActivity, getPackageName() + ".fileprovider", new File(getFilePath()));
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");

@@ -34,7 +34,7 @@ public class HttpRequest {
                 while ((line = in.readLine()) != null) {
                     result += line;
                 }
-                if (connection.getResponseCode()==200){
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                   listener.onFinish(result);
                 } else {
                   listener.onError("HTTP " + connection.getResponseCode());
@@ -74,7 +74,7 @@ public class HttpRequest {
                 writer.print(params);
                 writer.flush();
                 writer.close();
-                if (http.getResponseCode() == 200) {
+                if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
                   String result = changeInputStream(http.getInputStream(), "UTF-8");
                   listener.onFinish(result);
                 } else {
