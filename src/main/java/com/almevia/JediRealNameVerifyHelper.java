@@ -92,9 +92,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             JSONObject obj2 = obj1.getJSONObject("data");
@@ -171,9 +171,9 @@ public class JediRealNameVerifyHelper {
                     if (isUserFinishVerify) {
                         veryfy_flag = 1;
                     }
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             JSONObject obj2 = obj1.getJSONObject("data");
@@ -231,9 +231,9 @@ public class JediRealNameVerifyHelper {
                     HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                         @Override
                         public void onSuccess(final String response) throws JSONException {
-                            JSONArray jsonObject1 = new JSONArray(response);
-                            if (jsonObject1.getInt(0) == 1) {
-                                JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                            JSONArray jsonArray = new JSONArray(response);
+                            if (jsonArray.getInt(0) == 1) {
+                                JSONObject obj1 = (JSONObject) jsonArray.get(1);
                                 int code = obj1.getInt("code");
                                 if (code == 0) {
                                     isUserFinishVerify = true;
@@ -400,9 +400,9 @@ public class JediRealNameVerifyHelper {
                     HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                         @Override
                         public void onSuccess(final String response) throws JSONException {
-                            JSONArray jsonObject1 = new JSONArray(response);
-                            if (jsonObject1.getInt(0) == 1) {
-                                JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                            JSONArray jsonArray = new JSONArray(response);
+                            if (jsonArray.getInt(0) == 1) {
+                                JSONObject obj1 = (JSONObject) jsonArray.get(1);
                                 int code = obj1.getInt("code");
                                 if (code == 0) {
                                     isUserFinishVerify = true;
@@ -486,9 +486,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             JSONObject obj2 = obj1.getJSONObject("data");
@@ -570,9 +570,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             JSONObject obj2 = obj1.getJSONObject("data");
@@ -692,9 +692,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             String msg = obj1.getString("msg");
@@ -744,9 +744,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                         }
@@ -775,9 +775,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             JSONObject obj2 = obj1.getJSONObject("data");
@@ -815,9 +815,9 @@ public class JediRealNameVerifyHelper {
             HttpRequest.doPost(sActivity, CommonUtils.URL_VERIFY, param, new IRequestCallback() {
                 @Override
                 public void onSuccess(final String response) throws JSONException {
-                    JSONArray jsonObject1 = new JSONArray(response);
-                    if (jsonObject1.getInt(0) == 1) {
-                        JSONObject obj1 = (JSONObject) jsonObject1.get(1);
+                    JSONArray jsonArray = new JSONArray(response);
+                    if (jsonArray.getInt(0) == 1) {
+                        JSONObject obj1 = (JSONObject) jsonArray.get(1);
                         int code = obj1.getInt("code");
                         if (code == 0) {
                             JSONObject obj2 = obj1.getJSONObject("data");
